@@ -69,7 +69,7 @@ public class DaoTemplate {
 
 	public <T> Pagina<T> pagedListFile(String sqlFile, Integer page, Integer pageSize, Map<String, Object> params,
 			RowMapper<T> mapper) {
-		return pagedList(getSqlFile(sqlFile), page, pageSize, params, mapper);
+		return pagedList(getSqlFile(sqlFile, params), page, pageSize, params, mapper);
 	}
 
 	public <T> T query(String sql, Map<String, Object> params, RowMapper<T> mapper) {

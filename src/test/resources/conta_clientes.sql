@@ -1,0 +1,2 @@
+SELECT COUNT(*) FROM PCCLIENT
+<#if bloqueio??> WHERE BLOQUEIO = :bloqueio</#if>

@@ -1,0 +1,1 @@
+INSERT INTO PCCLIENT (CODCLI, CLIENTE, BLOQUEIO) VALUES (:codcli, :cliente, :bloqueio)
