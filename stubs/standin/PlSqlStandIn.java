@@ -79,9 +79,9 @@ public class PlSqlStandIn {
 		}
 		Map<String, Object> variaveis = new HashMap<>();
 		String corpo = bloco.substring(bloco.indexOf("\nBEGIN\n") + "\nBEGIN\n".length(), bloco.lastIndexOf("END"));
-		for (String comando : corpo.split(";")) {
-			Matcher atribuicao = ATRIBUICAO.matcher(comando.trim());
-			Matcher chamada = CHAMADA.matcher(comando.trim());
+		for (String comando : corpo.trim().split("\\s*;\\s*")) {
+			Matcher atribuicao = ATRIBUICAO.matcher(comando);
+			Matcher chamada = CHAMADA.matcher(comando);
 			if (atribuicao.matches()) {
 				String origem = atribuicao.group(2);
 				Object valor = origem.startsWith(":") ? valores.get(marcadores.indexOf(origem.substring(1)) + 1)
