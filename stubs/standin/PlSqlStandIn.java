@@ -21,7 +21,8 @@ import javax.sql.DataSource;
  * Executa os blocos anônimos escritos pelo DbExecutor: os valores passados por posição vão para os
  * marcadores :NOME na ordem em que aparecem no bloco, "V_X := :X" os atribui, "PROC(ARG => V_X, ...)"
  * chama a procedure Java registrada sob esse nome (PKG.PROC também) e ":SAIDA := V_SAIDA" devolve as
- * saídas em getObject(indice). Só implementa os membros que Call e JdbcTemplate.call usam.
+ * saídas em getObject(indice). Como o Oracle, recusa VARCHAR2 declarado sem tamanho (PLS-00215).
+ * Só implementa os membros que Call e JdbcTemplate.call usam.
  */
 public class PlSqlStandIn {
 
@@ -33,6 +34,7 @@ public class PlSqlStandIn {
 	private static final Pattern MARCADOR = Pattern.compile("(?<![:\\w]):(\\w+)");
 	private static final Pattern ATRIBUICAO = Pattern.compile("(:?\\w+)\\s*:=\\s*(:?\\w+)");
 	private static final Pattern CHAMADA = Pattern.compile("([\\w.]+)\\s*\\((.*)\\)", Pattern.DOTALL);
+	private static final Pattern VARCHAR2_SEM_TAMANHO = Pattern.compile("VARCHAR2\\s*;");
 	private static final Pattern ARGUMENTO = Pattern.compile("(\\w+)\\s*=>\\s*(\\w+)");
 
 	private final Map<String, Procedure> procedures = new HashMap<>();
@@ -73,6 +75,9 @@ public class PlSqlStandIn {
 	}
 
 	private void executa(String bloco, Map<Integer, Object> valores) throws SQLException {
+		if (VARCHAR2_SEM_TAMANHO.matcher(bloco).find()) {
+			throw new SQLException("PLS-00215: o tamanho de VARCHAR2 deve estar entre 1 e 32767", "65000");
+		}
 		List<String> marcadores = new ArrayList<>();
 		for (Matcher marcador = MARCADOR.matcher(bloco); marcador.find();) {
 			marcadores.add(marcador.group(1));

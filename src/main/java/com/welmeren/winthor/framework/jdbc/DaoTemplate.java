@@ -5,9 +5,9 @@ import com.welmeren.winthor.framework.commons.pagination.Pagina;
 import com.welmeren.winthor.framework.jdbc.parsers.queryparser.QueryParser;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import javax.sql.DataSource;
 
@@ -33,7 +33,7 @@ public class DaoTemplate {
 	}
 
 	public Map<String, Object> params() {
-		return new WeakHashMap<>(2);
+		return new HashMap<>(2);
 	}
 
 	public Map<String, Object> params(String key, Object value) {

@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
@@ -17,7 +18,7 @@ import org.slf4j.LoggerFactory;
 final class SqlTemplateUtils {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(SqlTemplateUtils.class);
-	private static final Map<Class<?>, Configuration> CONFIGS = new HashMap<>();
+	private static final Map<Class<?>, Configuration> CONFIGS = new ConcurrentHashMap<>();
 	private static final long DELAY_CACHE = TimeUnit.HOURS.toMillis(1);
 
 	private SqlTemplateUtils() {

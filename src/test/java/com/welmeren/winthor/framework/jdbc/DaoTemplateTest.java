@@ -47,6 +47,10 @@ public class DaoTemplateTest {
 		assertEquals(Arrays.asList(4L, 5L), dao.list(sql, dao.params("codcli", 3), CODCLI));
 		assertEquals(Long.valueOf(2), dao.query("SELECT CODCLI FROM PCCLIENT WHERE CLIENTE = :cliente",
 				dao.params("cliente", "CLIENTE 2"), CODCLI));
+		// chave montada em tempo de execução: o mapa de parâmetros não pode perdê-la
+		Map<String, Object> params = dao.params(new StringBuilder("cod").append("cli").toString(), 3);
+		System.gc();
+		assertEquals(Arrays.asList(4L, 5L), dao.list(sql, params, CODCLI));
 	}
 
 	@Test

@@ -131,8 +131,8 @@ public class DbExecutor {
             parametro.setValue(((String) value).trim());
           }
           String typeString = type.toString() + 
-              ((type == DbProcedureType.VARCHAR2) && (((String) value).length() > 0) 
-                  ? "(" + ((String) value).length() + ")" : "");
+              ((type == DbProcedureType.VARCHAR2) 
+                  ? "(" + Math.max(1, ((String) value).length()) + ")" : "");
           final String param = "V_" + parametro.getKey() + " " + typeString + ";";
           retorno.append("  ").append(param).append("\n");
         });

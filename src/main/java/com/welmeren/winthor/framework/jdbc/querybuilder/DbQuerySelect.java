@@ -226,8 +226,8 @@ public final class DbQuerySelect {
 		while (iterator.hasNext()) {
 			String next = iterator.next();
 			if(Objects.nonNull(next)) {
-				if(iterator.hasNext()) {
-					next = next.concat(condition.toString());
+				if(paramBuilder.length() > 0) {
+					paramBuilder.append(condition.toString());
 				}
 				paramBuilder.append(next);
 			}

@@ -33,6 +33,7 @@ public class DbExecutorTest {
 		entrada.put("CODCLI", 41);
 		entrada.put("DTCADASTRO", LocalDate.of(2026, 1, 31));
 		entrada.put("OBS", null);
+		entrada.put("COMPLEMENTO", "");
 		Map<String, DbProcedureType> saidas = new HashMap<>(saida);
 		saidas.put("PROXIMO", DbProcedureType.NUMERIC);
 

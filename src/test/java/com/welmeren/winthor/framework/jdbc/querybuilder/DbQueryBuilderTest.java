@@ -27,6 +27,10 @@ public class DbQueryBuilderTest {
 				+ " AND C.DTCADASTRO >= TO_DATE('31/01/2026','dd/MM/yyyy') AND CODCLI IN ( 1 , 'X' )"
 				+ " AND DTEXCLUSAO IS NULL AND C.LIMCRED BETWEEN 10 AND 20 AND C.FANTASIA LIKE '%SUP%'"
 				+ " group by C.CODCLI, C.CLIENTE", sql);
+		// valores nulos no fim da lista do IN e condição nula por último não deixam separador sobrando
+		assertEquals("SELECT * FROM PCCLIENT WHERE CODCLI IN ( 1 , 2 ) AND DTCADASTRO IS NOT NULL",
+				new DbQuerySelect("SELECT * FROM PCCLIENT").in("CODCLI", 1, null, 2, null)
+						.isNotNull("DTCADASTRO").between("DTCADASTRO", LocalDate.of(2026, 1, 1), null).sql());
 	}
 
 	@Test

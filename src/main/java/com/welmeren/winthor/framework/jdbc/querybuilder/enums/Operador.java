@@ -44,10 +44,14 @@ public enum Operador {
 		}else{
 			paramBuilder.append(" NOT IN ( ");
 		}
+		int inicio = paramBuilder.length();
 		Iterator<Object> iterator = objcts.iterator();
 		while (iterator.hasNext()) {
 			Object object = (Object) iterator.next();
 			if(Objects.nonNull(object)){
+				if(paramBuilder.length() > inicio){
+					paramBuilder.append(" , ");
+				}
 				if(object instanceof String){
 					paramBuilder.append("'" + escapar(object) + "'");
 				}else if(object instanceof LocalDate){
@@ -57,9 +61,6 @@ public enum Operador {
 					paramBuilder.append(getDateTime(object));
 				}else{
 					paramBuilder.append(object);
-				}
-				if(iterator.hasNext()){
-					paramBuilder.append(" , ");					
 				}
 			}
 		}
