@@ -85,13 +85,11 @@ public class DaoTemplate {
 	}
 
 	public <T> T queryFileObject(String sqlFile, Map<String, Object> params, Class<T> type) {
-		String scriptFile = getSqlFile(sqlFile, params);
-		return getNamedTemplate().queryForObject(scriptFile, params, type);
+		return getNamedTemplate().queryForObject(getSqlFile(sqlFile, params), params, type);
 	}
 
 	public <T> T queryFileObject(String sqlFile, Class<T> type) {
-		String scriptSql = getSqlFile(sqlFile, Collections.emptyMap());
-		return getNamedTemplate().queryForObject(scriptSql, Collections.emptyMap(), type);
+		return getNamedTemplate().queryForObject(getSqlFile(sqlFile, Collections.emptyMap()), Collections.emptyMap(), type);
 	}
 
 	public <T> List<T> listFile(String sqlFile, RowMapper<T> mapper) {

@@ -42,9 +42,7 @@ class Call implements CallableStatementCreator {
           callable.setString(i, (String) value);
           break;
         case DATE:
-          LocalDate localDate = (LocalDate) value;
-          Date sqlDate = Date.valueOf(localDate);
-          callable.setDate(i, sqlDate);
+          callable.setDate(i, Date.valueOf((LocalDate) value));
           break;
         case NUMERIC:
           if (value instanceof Integer) {

@@ -166,7 +166,7 @@ public class DbExecutor {
 
   private List<String> generateParamsValues(final List<String> items) {
     return items.stream()
-        .map(parametro -> "\n    " + parametro + " => V_" + parametro + "")
+        .map(parametro -> "\n    " + parametro + " => V_" + parametro)
         .collect(Collectors.toList());
   }
   

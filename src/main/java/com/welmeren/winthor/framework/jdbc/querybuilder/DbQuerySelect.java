@@ -167,7 +167,7 @@ public final class DbQuerySelect {
 			this.groupBy.append(Operador.GROUP_BY.getCondicao()).append(" ");
 			params.forEach(colunm -> this.groupBy.append(concatTable(colunm).concat(",")).append(" "));
 			// Remove a vírgula final
-			this.groupBy = this.groupBy.deleteCharAt(this.groupBy.length() - 2);
+			this.groupBy.deleteCharAt(this.groupBy.length() - 2);
 		}
 		this.groupBy = new StringBuilder(this.groupBy.toString().trim());
 		return this;

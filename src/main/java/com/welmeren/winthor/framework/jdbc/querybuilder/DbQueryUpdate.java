@@ -37,7 +37,7 @@ public class DbQueryUpdate {
 		String valueOf = String.valueOf(value);
 		if(value instanceof String) {
 			// Escapa aspas simples do literal SQL
-			return valueOf = "'" + valueOf.replace("'", "''") + "'";
+			return "'" + valueOf.replace("'", "''") + "'";
 		} else if (value instanceof LocalDate) {
 			final DateTimeFormatter ofPattern = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 			return String.format("TO_DATE('%s', 'yyyy-MM-dd')", ((LocalDate) value).format(ofPattern));

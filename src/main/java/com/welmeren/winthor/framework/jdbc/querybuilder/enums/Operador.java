@@ -47,7 +47,7 @@ public enum Operador {
 		int inicio = paramBuilder.length();
 		Iterator<Object> iterator = objcts.iterator();
 		while (iterator.hasNext()) {
-			Object object = (Object) iterator.next();
+			Object object = iterator.next();
 			if(Objects.nonNull(object)){
 				if(paramBuilder.length() > inicio){
 					paramBuilder.append(" , ");
@@ -126,15 +126,13 @@ public enum Operador {
 	private String getDateTime(Object valor1) {
 		LocalDateTime date = (LocalDateTime)valor1;
 		String format = date.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm"));
-		final String valor = String.format(TO_DATE_TIME, format);
-		return valor;
+		return String.format(TO_DATE_TIME, format);
 	}
 
 
 	private String getDate(Object valor1) {
 		LocalDate date = (LocalDate)valor1;
 		String format = date.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-		final String valor = String.format(TO_DATE, format);
-		return valor;
+		return String.format(TO_DATE, format);
 	}
 }
