@@ -165,7 +165,7 @@ public final class DbQuerySelect {
 	public DbQuerySelect groupBy(List<String> params) {
 		if(params != null && !params.isEmpty()) {
 			this.groupBy.append(Operador.GROUP_BY.getCondicao()).append(" ");
-			params.forEach(colunm -> this.groupBy.append(concatTable(colunm).concat(",")).append(" "));
+			params.forEach(column -> this.groupBy.append(concatTable(column).concat(",")).append(" "));
 			// Remove a vírgula final
 			this.groupBy.deleteCharAt(this.groupBy.length() - 2);
 		}

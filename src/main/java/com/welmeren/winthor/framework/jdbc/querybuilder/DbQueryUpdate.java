@@ -19,17 +19,17 @@ public class DbQueryUpdate {
 	
 	public DbQueryUpdate updateColumn(String column, Object value) {
 		if(Objects.nonNull(value)) {			
-			stringBuilder.append(getCodition(column, value)).append(" ").append(",").append(" ");
+			stringBuilder.append(getCondition(column, value)).append(" ").append(",").append(" ");
 		}
 		return this;
 	}
 	
 	public DbQueryUpdate updateColumnIsNull(String column) {
-		stringBuilder.append(getCodition(column, null)).append(" ").append(",").append(" ");
+		stringBuilder.append(getCondition(column, null)).append(" ").append(",").append(" ");
 		return this;
 	}
 	
-	private String getCodition(String column, Object value) {
+	private String getCondition(String column, Object value) {
 		return tabela.concat(".").concat(column).concat("=").concat(add(value));
 	}
 	

@@ -37,7 +37,7 @@ public enum Operador {
 	}
 	
 	public String parseIn(String coluna, Object ... valores){
-		List<Object> objcts = Arrays.asList(valores);
+		List<Object> objetos = Arrays.asList(valores);
 		StringBuilder paramBuilder = new StringBuilder(coluna);
 		if(equals(IN)){
 			paramBuilder.append(" IN ( ");
@@ -45,7 +45,7 @@ public enum Operador {
 			paramBuilder.append(" NOT IN ( ");
 		}
 		int inicio = paramBuilder.length();
-		Iterator<Object> iterator = objcts.iterator();
+		Iterator<Object> iterator = objetos.iterator();
 		while (iterator.hasNext()) {
 			Object object = iterator.next();
 			if(Objects.nonNull(object)){
